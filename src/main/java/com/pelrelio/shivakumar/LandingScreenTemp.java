@@ -167,7 +167,7 @@ public class LandingScreenTemp extends AppCompatActivity implements NavigationVi
         toggle.syncState();
         //Handle navigation drawer item clicks
         navigationView.setNavigationItemSelectedListener(this);
-        sharedpreferences = getSharedPreferences("ABRamanPrefs", Context.MODE_PRIVATE);
+        sharedpreferences = getSharedPreferences("DKShivakumarPrefs", Context.MODE_PRIVATE);
         proPicURL = sharedpreferences.getString("proPic","");
         firstName = sharedpreferences.getString("fullName","GUEST");
         loggedInFlag = sharedpreferences.getBoolean("loggedIn",false);
@@ -198,6 +198,10 @@ public class LandingScreenTemp extends AppCompatActivity implements NavigationVi
         {
             // opened to show the discussion list
             findMenuItemFromFragment(R.id.nav_discussion);
+        }
+        else if(DRAWER_POSITION == 11002)
+        {
+            changeToLoginFragment(11002);
         }
         else {
             changeToDashboard("","","","",0);
@@ -389,7 +393,7 @@ public class LandingScreenTemp extends AppCompatActivity implements NavigationVi
         if(isCallingOnResume){
             // The flag is cleared first so the reload happens once per request.
             isCallingOnResume=false;
-            sharedpreferences = getSharedPreferences("ABRamanPrefs", Context.MODE_PRIVATE);
+            sharedpreferences = getSharedPreferences("DKShivakumarPrefs", Context.MODE_PRIVATE);
             firstName = sharedpreferences.getString("fullName","GUEST");
             proPicURL = sharedpreferences.getString("proPic","");
             updateNavigationProfileLayout(firstName,proPicURL);
@@ -580,7 +584,7 @@ public class LandingScreenTemp extends AppCompatActivity implements NavigationVi
      * the burger into a back arrow and 1 to 0 turns it back. syncState runs right away, before any
      * animated frame.
      */
-    public void changeBurgerMenu(Float start,Float end) {
+    public void changeBurgerMenu(float start,float end) {
         ValueAnimator anim = ValueAnimator.ofFloat(start, end);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -91,7 +91,7 @@ public class ResultScreen extends AppCompatActivity {
 
             }
 
-            @Override
+            // not part of the Audience Network 4.14.1 listener, so not an override
             public void onLoggingImpression(Ad ad) {
 
             }

@@ -338,7 +338,7 @@ public class Dashboard extends Fragment {
 						Constants.showDialog = false;
 					}
 				}
-				if(arrNews.size() == 0 && pageNo == 1)	{
+				if(arrNews.size() == 1 && pageNo == 1)	{
 					noNewsTV.setVisibility(View.VISIBLE);
 					newsList.setVisibility(View.GONE);
 				} else {

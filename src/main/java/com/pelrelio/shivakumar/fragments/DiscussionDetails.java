@@ -108,7 +108,7 @@ public class DiscussionDetails extends Fragment {
 
 		currentTime = "";
 
-		sharedpreferences = getActivity().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
+		sharedpreferences = getActivity().getSharedPreferences("DKShivakumarPrefs", Context.MODE_PRIVATE);
 		// When nothing is stored, guest defaults are used so requests still carry a userName and
 		// accessToken.
 		accessToken = sharedpreferences.getString("accessToken","GUEST9087654312");
@@ -242,7 +242,7 @@ public class DiscussionDetails extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		sharedpreferences = getActivity().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
+		sharedpreferences = getActivity().getSharedPreferences("DKShivakumarPrefs", Context.MODE_PRIVATE);
 		accessToken = sharedpreferences.getString("accessToken","GUEST9087654312");
 		userName = sharedpreferences.getString("username","GUEST");
 		loggedInFlag = sharedpreferences.getBoolean("loggedIn",false);

@@ -104,7 +104,7 @@ public class VerticalViewPagerNewsList extends Fragment {
 		noNewsTV = (TextView) rootView.findViewById(R.id.noNewsTV);
 
 		currentTime = "";
-		sharedpreferences = getActivity().getSharedPreferences("NewsAppPrefs", Context.MODE_PRIVATE);
+		sharedpreferences = getActivity().getSharedPreferences("DKShivakumarPrefs", Context.MODE_PRIVATE);
 		// With no saved login, requests are sent with these default guest values.
 		accessToken = sharedpreferences.getString("accessToken", "GUEST9087654312");
 		userName = sharedpreferences.getString("username", "GUEST");

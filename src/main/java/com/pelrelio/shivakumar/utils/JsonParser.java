@@ -402,13 +402,14 @@ public final class JsonParser {
         }
         tempHeader.setArrCoverImages(arrCoverImages);
         // The first list item is a header that carries only the cover images and no news fields.
-        appbean.add(tempHeader);
+        if (1 == pageNo) appbean.add(tempHeader);
 
         // News json array
         JSONArray jarr = jObject.getJSONArray("communityNews");
         for (int i = 0; i < jarr.length(); i++) {
-            // empty placeholder items for ads on the first page
-            if ((1 == pageNo) && (i == 4 || i == 6)) {
+            // empty placeholder items for the promo and ad rows (5 and 6) on the first page
+            if ((1 == pageNo) && (i == 4)) {
+                appbean.add(new NewsBean());
                 appbean.add(new NewsBean());
             }
 
@@ -441,7 +442,7 @@ public final class JsonParser {
         JSONArray jarr = jObject.getJSONArray("Discussions");
         // temp Header to add in 0 position to show Upper Text
         DiscussionBean tempHeader = new DiscussionBean();
-        appbean.add(tempHeader);
+        if (1 == pageNo) appbean.add(tempHeader);
         for (int i = 0; i < jarr.length(); i++) {
             // empty placeholder items for ads on the first page
             if ((1 == pageNo) && (i == 5 || i == 10 || i == 15 || i == 20)) {

@@ -7,11 +7,13 @@ public class URLS {
     /**
      * Must stay above the derived URLs, because static fields initialise in textual order. Read
      * before assignment it would be null, giving "nullcheckLogin.php". The derived values are
-     * built once, so reassigning this later leaves them unchanged.
+     * built once, so reassigning this later leaves them unchanged. The system property
+     * "backend.url" (scheme, host and port) points both bases at another server, such as the
+     * stand-in in stubs/backend.
      */
-    public static String MAIN_BASE_URL = "https://www.app-backend.example/mobileapiver3/client/";
+    public static String MAIN_BASE_URL = System.getProperty("backend.url", "https://www.app-backend.example") + "/mobileapiver3/client/";
 
-    public static String IMAGE_BASE_URL = "https://app-backend.example/admin/";
+    public static String IMAGE_BASE_URL = System.getProperty("backend.url", "https://app-backend.example") + "/admin/";
     public static String IMAGE_NEWS_MED_SIZE_PREFIX = "news_images_medium/m-";
     public static String IMAGE_NEWS_SMALL_SIZE_PREFIX = "news_images_small/s-";
 

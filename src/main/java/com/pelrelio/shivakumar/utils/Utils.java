@@ -210,7 +210,7 @@ public final class Utils {
 	 * Method to reset the login details in SHARED PREFERENCES and login into app as GUEST
 	 */
 	public static void logout(final Activity context) {
-		SharedPreferences sharedpreferences = context.getSharedPreferences("PQExamplePrefs", Context.MODE_PRIVATE);
+		SharedPreferences sharedpreferences = context.getSharedPreferences("DKShivakumarPrefs", Context.MODE_PRIVATE);
 		Editor editor = sharedpreferences.edit();
 		editor.putBoolean("loggedIn", false);
 		editor.putString("accessToken", "GUEST9087654312");

@@ -169,7 +169,7 @@ public class NewsDetailsFragment extends Fragment {
 
         findViewById(rootView);
 
-        sharedpreferences = getActivity().getSharedPreferences("NewsAppPrefs", Context.MODE_PRIVATE);
+        sharedpreferences = getActivity().getSharedPreferences("DKShivakumarPrefs", Context.MODE_PRIVATE);
         // These defaults stand for a guest session when nothing is stored. The same values are
         // posted to the server as userName and accessToken.
         accessToken = sharedpreferences.getString("accessToken", "GUEST9087654312");
@@ -1497,7 +1497,7 @@ public class NewsDetailsFragment extends Fragment {
             public void onAdClicked(Ad ad) {
             }
 
-            @Override
+            // not part of the Audience Network 4.14.1 listener, so not an override
             public void onLoggingImpression(Ad ad) {
             }
         });
