@@ -10,7 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app from Splash with the backend stand-in, Robolectric being the phone (see README).
  * A person's part is given in -Dsteps, separated by ';': tap:ID, type:ID=TEXT, back, allow,
- * nav:MENU_ID (a drawer entry), row:LIST_ID:POSITION[:ID], scroll:LIST_ID, refresh:ID.
+ * nav:MENU_ID (a drawer entry), row:LIST_ID:POSITION[:ID], scroll:LIST_ID, refresh:ID, and
+ * restart (the app is closed and started again from Splash; what it stored stays).
  * Each screen reached is saved as target/run/NN-Screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,12 @@ public class AppRun {
                 case "tap": phone.tap(p[1]); break;
                 case "type": phone.type(p[1].substring(0, p[1].indexOf('=')), p[1].substring(p[1].indexOf('=') + 1)); break;
                 case "back": phone.back(); break;
+                case "restart":
+                    phone.closeAll();
+                    phone.start(Splash.class, new android.content.Intent(phone.app, Splash.class));
+                    shot(phone, step);
+                    phone.settle();
+                    break;
                 case "allow": phone.allow(); break;
                 case "scroll": phone.scrollToEnd(p[1]); break;
                 case "refresh": phone.pullToRefresh(p[1]); break;

@@ -175,6 +175,12 @@ public class Phone {
         done.stop().destroy();
     }
 
+    /** The person swipes the app away: every screen is closed, the stored data stays. */
+    public void closeAll() {
+        while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+        startIntents.clear();
+    }
+
     private void destroy(ActivityController<? extends Activity> c) {
         try {
             c.pause().stop().destroy();
