@@ -27,7 +27,7 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 ADMIN_DIR = os.path.join(HERE, 'admin')
 API_PREFIX = '/mobileapiver3/client/'
 GUEST, GUEST_TOKEN = 'GUEST', 'GUEST9087654312'
-PAGE_SIZE = 10
+PAGE_SIZE = 25
 FMT = '%Y-%m-%d %H:%M:%S'
 
 

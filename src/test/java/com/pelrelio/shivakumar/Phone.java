@@ -46,6 +46,7 @@ public class Phone {
     public final List<Intent> external = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> startIntents = new ArrayList<>();
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     private int serviceStarts;
 
     public Phone() {
@@ -140,6 +141,7 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         int flags = intent.getFlags();
+        ActivityController<? extends Activity> resumed = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
             startIntents.clear();
@@ -151,11 +153,12 @@ public class Phone {
                 }
             }
         }
-        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        ActivityController<? extends Activity> below = stack.contains(resumed) ? resumed : null;
         if (below != null) below.pause();
         startIntents.add(intent);
         stack.add(Robolectric.buildActivity(cls, intent).setup());
         if (below != null) below.stop();
+        if (below != null) stopped.add(below);
     }
 
     private void closeTop() {
@@ -171,6 +174,7 @@ public class Phone {
                 // started with startActivity: there is no result to hand back
             }
             back.restart().resume();
+            stopped.remove(back);
         }
         done.stop().destroy();
     }
@@ -183,7 +187,8 @@ public class Phone {
 
     private void destroy(ActivityController<? extends Activity> c) {
         try {
-            c.pause().stop().destroy();
+            if (!stopped.remove(c)) c.pause().stop();
+            c.destroy();
         } catch (RuntimeException alreadyGone) {
             // an activity that finished itself may already be past some of these steps
         }
@@ -217,6 +222,7 @@ public class Phone {
         Dialog d = dialog();
         View v = d != null ? d.findViewById(id) : null;
         if (v == null) v = top().findViewById(id);
+        if (v == null) v = top().findViewById(app.getResources().getIdentifier(idName, "id", "android")); // e.g. text2, also an appcompat id
         if (v == null) throw new AssertionError("no view " + idName + " on " + top().getClass().getSimpleName());
         return v;
     }
@@ -228,11 +234,12 @@ public class Phone {
 
     public void tap(String idName) {
         View v = view(idName);
-        if (!v.performClick()) throw new AssertionError(idName + " has no click handler");
+        if (!v.performClick() && !(v instanceof android.widget.Checkable)) throw new AssertionError(idName + " has no click handler"); // a check box ticks without one
         settle();
     }
 
     public void type(String idName, String text) {
+        shadowOf(top()).setCurrentFocus(view(idName)); // a person taps into the field first
         ((EditText) view(idName)).setText(text);
     }
 
@@ -240,6 +247,13 @@ public class Phone {
     public void allow() {
         ShadowActivity.PermissionsRequest req = shadowOf(top()).getLastRequestedPermission();
         shadowOf(app).grantPermissions(req.requestedPermissions);
+        try { // the answered request is over, so the app may ask again (as the system's reply does)
+            Field asking = Activity.class.getDeclaredField("mHasCurrentPermissionsRequest");
+            asking.setAccessible(true);
+            asking.setBoolean(top(), false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         top().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
         settle();
     }
@@ -262,6 +276,7 @@ public class Phone {
     public View row(String listId, int position) {
         RecyclerView r = list(listId);
         r.scrollToPosition(position);
+        list(listId); // measured again, so the layout below takes the scroll
         r.layout(0, 0, 720, 1280);
         RecyclerView.ViewHolder h = r.findViewHolderForAdapterPosition(position);
         if (h == null) throw new AssertionError("no row " + position + " in " + listId);

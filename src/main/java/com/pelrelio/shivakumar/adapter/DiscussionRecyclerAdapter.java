@@ -225,6 +225,7 @@ public class DiscussionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                         holder.dateTV.setText("");
                     }
                     if (temp.getImagePath() != null && !temp.getImagePath().equals("") && !temp.getImagePath().equalsIgnoreCase("null")) {
+                        holder.topicImg.setVisibility(View.VISIBLE);
                         Picasso.with(context).
                                 load(URLS.IMAGE_BASE_URL + temp.getImagePath())
                                 .placeholder(R.mipmap.ic_empty)

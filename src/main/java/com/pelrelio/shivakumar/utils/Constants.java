@@ -18,7 +18,7 @@ public final class Constants {
     public static final String ANALYTICS_TEST = "";
 
     /** A page shorter than this is the last one. */
-    public static final int PAGECOUNT = 10;
+    public static final int PAGECOUNT = 25;
     /** Minimum time in milliseconds between two accepted clicks on the same control. */
     public static final long clickWaitingTime = 1000;
 

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.pelrelio.shivakumar.NewsDetails;
 import com.pelrelio.shivakumar.R;
 import com.pelrelio.shivakumar.bean.NewsBean;
+import com.pelrelio.shivakumar.utils.Activity_Start;
 import com.pelrelio.shivakumar.utils.Constants;
 import com.pelrelio.shivakumar.utils.HTTPPostNewRequest;
 import com.pelrelio.shivakumar.utils.JsonParser;
@@ -199,7 +200,8 @@ public class NewsDetailsFragment extends Fragment {
         newsDetailsImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (newsObj.getPath() != null && !newsObj.getPath().equals("") && newsObj.getPath().equalsIgnoreCase("null")) {
+                if (newsObj.getPath() != null && !newsObj.getPath().equals("") && !newsObj.getPath().equalsIgnoreCase("null")) {
+                    Activity_Start.imageDetails(getActivity(), selectedImgPos == 0 ? newsObj.getPath() : arrNewsImg.get(selectedImgPos));
                 }
             }
         });
@@ -320,7 +322,8 @@ public class NewsDetailsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 selectedImgPos = 4;
-                if (newsObj.getPath() != null && !newsObj.getPath().equals("") && newsObj.getPath().equalsIgnoreCase("null")) {
+                if (newsObj.getPath() != null && !newsObj.getPath().equals("") && !newsObj.getPath().equalsIgnoreCase("null")) {
+                    Activity_Start.imageDetails(getActivity(), arrNewsImg.get(selectedImgPos));
                 }
             }
         });
