@@ -406,8 +406,8 @@ public class LandingScreenTemp extends AppCompatActivity implements NavigationVi
         int id = item.getItemId();
 
         // Tapping the current entry replaces nothing, but the drawer still closes. Discussion and
-        // submit news never set DRAWER_POSITION, and news ends at -1, so those entries are rebuilt
-        // on every tap.
+        // submit news set DRAWER_POSITION from their own onResume, and news ends at -1, so news is
+        // rebuilt on every tap.
         if (DRAWER_POSITION == id)
         {
             // already showing the selected item

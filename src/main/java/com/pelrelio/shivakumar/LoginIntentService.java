@@ -53,26 +53,28 @@ public class LoginIntentService extends IntentService {
             if (Constants.SHOW_LOG){
                 Log.e(Constants.TAG, "Failed to complete token refresh"+e.getMessage());
             }
+            // The waiting login screen still gets a result: 1, a server connection error.
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("emailLoginCompleteSampleApp").putExtra("resultCode", 1));
         }
     }
 
     /**
      * Sends the login together with the GCM token to the app server.
      */
-    private void sendEmailRegistrationToServer(String token, String email, String pwd, String accessToken) {
-        new LoginAsynctask(this).execute(URLS.LOGIN_URL,email,pwd,accessToken,token);
+    private void sendEmailRegistrationToServer(String token, String email, String pwd, String accessToken) throws Exception {
+        new LoginAsynctask(this).execute(URLS.LOGIN_URL,email,pwd,accessToken,token).get();
     }
 
-    private void sendFBRegistrationToServer(String token, String resultJson, int platformCode) {
-        new SocialLoginAsynctask(this, platformCode).execute(URLS.SOCIAL_MEDIA_LOGIN_URL,resultJson,token,"","");
+    private void sendFBRegistrationToServer(String token, String resultJson, int platformCode) throws Exception {
+        new SocialLoginAsynctask(this, platformCode).execute(URLS.SOCIAL_MEDIA_LOGIN_URL,resultJson,token,"","").get();
     }
 
-    private void sendGoogleRegistrationToServer(String token,String fullName, String email, int platformCode){
-        new SocialLoginAsynctask(this, platformCode).execute(URLS.SOCIAL_MEDIA_LOGIN_URL,"",token,fullName,email);
+    private void sendGoogleRegistrationToServer(String token,String fullName, String email, int platformCode) throws Exception{
+        new SocialLoginAsynctask(this, platformCode).execute(URLS.SOCIAL_MEDIA_LOGIN_URL,"",token,fullName,email).get();
     }
 
-    private void sendGcmRegistrationToServer(String token, String userName, String pwd){
-        new GuestGcmAsynctask(this).execute(URLS.GCM_REGISTRATION_URL,userName,pwd,token);
+    private void sendGcmRegistrationToServer(String token, String userName, String pwd) throws Exception{
+        new GuestGcmAsynctask(this).execute(URLS.GCM_REGISTRATION_URL,userName,pwd,token).get();
     }
 
     public class SocialLoginAsynctask extends AsyncTask<String,Void,String>{

@@ -140,7 +140,9 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
 		try {
 			URL url = new URL(URLS.IMAGE_BASE_URL + imagePath);
-			remote_picture = BitmapFactory.decodeStream((InputStream) url.getContent());
+			InputStream in = (InputStream) url.getContent();
+			remote_picture = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -235,7 +237,9 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
 		try {
 			URL url = new URL(URLS.IMAGE_BASE_URL + imagePath);
-			remote_picture = BitmapFactory.decodeStream((InputStream) url.getContent());
+			InputStream in = (InputStream) url.getContent();
+			remote_picture = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -50,12 +50,14 @@ public class RegistrationIntentService extends IntentService {
 
         } catch (Exception e) {
             if (Constants.SHOW_LOG) Log.e(Constants.TAG, "Failed to complete token refresh", e);
+            // The waiting registration screen still gets a result: 1, a server connection error.
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationCompleteDKShivakumar").putExtra("resultCode", 1));
         }
     }
 
-    private void sendRegistrationToServer(String pwd, String email, String name, String phoneNo, String platform, String isRegister, String token) {
+    private void sendRegistrationToServer(String pwd, String email, String name, String phoneNo, String platform, String isRegister, String token) throws Exception {
 
-        new SignUpAsynctask(this).execute(URLS.REGISTER_USER_URL, pwd, email, name, phoneNo, platform, isRegister, token);
+        new SignUpAsynctask(this).execute(URLS.REGISTER_USER_URL, pwd, email, name, phoneNo, platform, isRegister, token).get();
     }
 
     public class SignUpAsynctask extends AsyncTask<String, Void, String> {

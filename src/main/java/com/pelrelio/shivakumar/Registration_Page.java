@@ -280,6 +280,10 @@ public class Registration_Page extends AppCompatActivity {
             }
 
         };
+        // Registered for the screen's whole life, so a result that arrives while it is in the
+        // background is still handled.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
+                new IntentFilter("registrationCompleteDKShivakumar"));
     }
 
     @Override
@@ -299,18 +303,9 @@ public class Registration_Page extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // The receiver is registered only while resumed, so a result broadcast sent while this
-        // screen is paused does not reach it.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationCompleteDKShivakumar"));
-    }
-
-    @Override
-    protected void onPause() {
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
-        super.onPause();
+        super.onDestroy();
     }
 
     public void activityFindViewById() {

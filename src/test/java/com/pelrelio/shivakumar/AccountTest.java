@@ -201,6 +201,43 @@ public class AccountTest {
         assertEquals(LandingScreenTemp.class, phone.top().getClass()); // the form was closed
     }
 
+    /** Each request is sent, then the person switches apps before the server answers. */
+    @Test
+    public void requestsSentBeforeLeavingTheAppStillEnd() {
+        openLogin();
+        phone.tap("registerTV");
+        String email = unique("away");
+        phone.type("nameET", "Meera Das");
+        phone.type("rEmailIdET", email);
+        phone.type("pwdEText", "meera1234");
+        phone.type("confirmPwdEText", "meera1234");
+        phone.tap("checkBox");
+        phone.view("registerButton").performClick();
+        phone.leave();
+        phone.settle();
+        assertTrue(shown() instanceof Dashboard);
+        assertEquals(email, prefs().getString("username", ""));
+
+        drawer(R.id.nav_profile);
+        phone.type("oldPwdEText", "meera1234");
+        phone.type("newPwdEText", "meera5678");
+        phone.type("confirmPwdEText", "meera5678");
+        phone.view("btnChangePwd").performClick();
+        phone.leave();
+        phone.comeBack();
+        assertEquals(View.GONE, phone.view("progressLayout").getVisibility());
+        assertEquals("Password changed for " + email, ShadowToast.getTextOfLatestToast());
+
+        drawer(R.id.nav_logout);
+        phone.type("emailET", email);
+        phone.type("passwordET", "meera5678");
+        phone.view("loginBtn").performClick();
+        phone.leave();
+        phone.settle();
+        assertTrue(shown() instanceof Dashboard);
+        assertEquals("Meera Das", headerName());
+    }
+
     @Test
     public void logoutFromDrawerAndOnInvalidToken() throws Exception {
         openLogin();

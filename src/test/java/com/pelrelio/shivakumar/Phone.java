@@ -153,7 +153,7 @@ public class Phone {
                 }
             }
         }
-        ActivityController<? extends Activity> below = stack.contains(resumed) ? resumed : null;
+        ActivityController<? extends Activity> below = stack.contains(resumed) && !stopped.contains(resumed) ? resumed : null;
         if (below != null) below.pause();
         startIntents.add(intent);
         stack.add(Robolectric.buildActivity(cls, intent).setup());
@@ -177,6 +177,21 @@ public class Phone {
             stopped.remove(back);
         }
         done.stop().destroy();
+    }
+
+    /** The person switches to another app before the screen is done: it pauses and stops. */
+    public void leave() {
+        ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+        c.pause().stop();
+        stopped.add(c);
+    }
+
+    /** The person comes back to the app: the screen left starts again and the app runs on. */
+    public void comeBack() {
+        ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+        stopped.remove(c);
+        c.restart().resume();
+        settle();
     }
 
     /** The person swipes the app away: every screen is closed, the stored data stays. */

@@ -120,6 +120,8 @@ public class Accounts extends Fragment{
 		loggedInFlag = sharedpreferences.getBoolean("loggedIn", false);
 		profileObj = new ProfileBean();
 		marshMallowPermission  = new MyMarshMallowPermissions(this);
+		if(savedInstanceState!=null && savedInstanceState.getString("mFileTemp")!=null)
+			mFileTemp = new File(savedInstanceState.getString("mFileTemp"));
 			updateUI();
 		
 		changePwdBtn.setOnClickListener(new View.OnClickListener() {
@@ -184,14 +186,23 @@ public class Accounts extends Fragment{
 		}
 	}
 	
+	// Cancelled when the view goes, not on pause, so a request still running while the user is in
+	// another app ends and hides its progress.
 	@Override
-	public void onPause(){
-		super.onPause();
+	public void onDestroyView(){
+		super.onDestroyView();
 		if(uploadPhotoInsertTaskObj!=null)
 			uploadPhotoInsertTaskObj.cancel(true);
 		if(changePwdTask!=null){
 			changePwdTask.cancel(true);
 		}
+	}
+
+	// The photo file is kept, so a result that comes back to a re-created screen still finds it.
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(mFileTemp!=null) outState.putString("mFileTemp", mFileTemp.getPath());
 	}
 
 	@Override
@@ -210,6 +221,7 @@ public class Accounts extends Fragment{
 						performCrop();
 					} catch (Exception e) {
 						if(Constants.SHOW_LOG)Log.e(Constants.TAG, "Error while creating temp file", e);
+						Toast.makeText(getActivity(), "Could not read the picture. Please try again.", Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else if (requestCode == REQUEST_CODE_TAKE_PICTURE) {

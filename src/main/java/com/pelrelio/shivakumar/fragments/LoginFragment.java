@@ -203,6 +203,10 @@ public class LoginFragment extends Fragment {
                 }
             }
         };
+        // Registered for the view's whole life, so a result that arrives while the app is in the
+        // background is still handled.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginBroadcastReceiver,
+                new IntentFilter("emailLoginCompleteSampleApp"));
 
         return rootView;
     }
@@ -220,15 +224,16 @@ public class LoginFragment extends Fragment {
             landing.changeBurgerMenu(1.0F, 0.0F);
             landing.unlockDrawer();
         }
-        // Registered only while resumed; a result sent while paused is lost, so onPause also
-        // hides the progress overlay.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginBroadcastReceiver,
-                new IntentFilter("emailLoginCompleteSampleApp"));
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLoginBroadcastReceiver);
+        super.onDestroyView();
     }
 
     @Override
     public void onPause() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLoginBroadcastReceiver);
         if (forgotPwdTask != null) {
             forgotPwdTask.cancel(true);
         }
@@ -236,10 +241,7 @@ public class LoginFragment extends Fragment {
         super.onPause();
     }
 
-    /**
-     * Result of the sign-in stand-in: "name" and "email" on RESULT_OK. Runs before onResume, so
-     * the receiver is registered again before the service can answer.
-     */
+    /** Result of the sign-in stand-in: "name" and "email" on RESULT_OK. */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
