@@ -113,6 +113,31 @@ public class AboutTest {
         assertEquals("https://news.example/communitydetails/82", shadowOf(webView(site)).getLastLoadedUrl());
     }
 
+    /** About left while it loads shows the leader on return; About closed while it loads is left quietly. */
+    @Test
+    public void aboutLeftOrClosedWhileLoading() throws Exception {
+        home();
+        DiscussionRulesTest.slowBackend();
+        phone.view("politicianImg").performClick();
+        DiscussionRulesTest.moment();
+        phone.leave(); // the details are still loading
+        java.net.CookieHandler.setDefault(null);
+        phone.comeBack();
+        assertEquals(View.VISIBLE, phone.view("scrollView").getVisibility());
+        assertEquals("Arun Deshpande", text("leadername"));
+
+        HomeTest.loginAsha(phone);
+        HomeTest.home(phone);
+        HomeTest.post(com.pelrelio.shivakumar.utils.URLS.LOGIN_URL, "userName", "asha@example.com",
+                "password", com.pelrelio.shivakumar.utils.Utils.md5("secret123")); // a login elsewhere: the stored token is stale
+        DiscussionRulesTest.slowBackend();
+        phone.view("politicianImg").performClick();
+        DiscussionRulesTest.moment();
+        java.net.CookieHandler.setDefault(null);
+        phone.back(); // home again before the videos have come
+        assertEquals("Access Token invalid", text("alertMsgTV")); // from home's own request
+    }
+
     private void about(String leaderId, String facebookId, String website) {
         Bundle args = new Bundle();
         args.putString("leaderId", leaderId);

@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,13 +24,19 @@ import com.pelrelio.shivakumar.fragments.LoginFragment;
 import com.pelrelio.shivakumar.utils.Constants;
 import com.pelrelio.shivakumar.utils.URLS;
 import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.CookieHandler;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,16 +79,43 @@ public class DiscussionRulesTest {
         return s;
     }
 
-    /** Each row: "create", "ad", "footer" or the title, with "+pic" when its picture shows. */
+    /** Until CookieHandler.setDefault(null), the backend answers each request a second late, as over a slow network. */
+    static void slowBackend() {
+        CookieHandler.setDefault(new CookieHandler() {
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> h) throws IOException {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    throw new java.io.InterruptedIOException(); // the app gave the request up
+                }
+                return Collections.emptyMap();
+            }
+
+            public void put(URI uri, Map<String, List<String>> h) {
+            }
+        });
+    }
+
+    /** A moment passes: the screen opened is shown, a slow request still runs. */
+    static void moment() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Each row: "create", "ad", "footer" or the title, with "+pic" when its picture shows and "+spinner" when the spinner does. */
     private List<String> rows() {
         List<String> out = new ArrayList<>();
         int n = count(phone, "newsList");
         for (int i = 0; i < n; i++) {
             View v = row(phone, "newsList", i);
-            if (v.findViewById(R.id.cardView) == null) out.add("ad");
-            else if (i == n - 1) out.add("footer" + (v.findViewById(R.id.progressent).getVisibility() == View.VISIBLE ? "+spinner" : ""));
-            else if (v.findViewById(R.id.createDiscussionTV).getVisibility() == View.VISIBLE) out.add("create");
-            else out.add(text(v, R.id.topicTV) + (v.findViewById(R.id.topicImg).getVisibility() == View.VISIBLE ? "+pic" : ""));
+            if (v.findViewById(R.id.cardView) == null) {
+                out.add("ad");
+                continue;
+            }
+            String spinner = v.findViewById(R.id.progressent).getVisibility() == View.VISIBLE ? "+spinner" : "";
+            boolean create = v.findViewById(R.id.createDiscussionTV).getVisibility() == View.VISIBLE;
+            if (i == n - 1) out.add("footer" + (create ? "+create" : "") + spinner);
+            else if (create) out.add("create" + spinner);
+            else out.add(text(v, R.id.topicTV) + (v.findViewById(R.id.topicImg).getVisibility() == View.VISIBLE ? "+pic" : "") + spinner);
         }
         return out;
     }
@@ -123,10 +158,74 @@ public class DiscussionRulesTest {
             phone.pullToRefresh("swipeContainer");
             assertEquals(Constants.NO_DISCUSSION_MSG, text(phone.view("noNewsTV"), R.id.noNewsTV));
             assertEquals(Arrays.asList("create", "footer"), rows());
+            assertFalse(((SwipeRefreshLayout) phone.view("swipeContainer")).isRefreshing());
         } finally {
             URLS.GET_DISCUSSION_LIST_URL = real;
             s.stop(0);
         }
+    }
+
+    /** A list left while loading ends its load on return; a failed refresh stops its spinner; a failed next page is asked for again. */
+    @Test
+    public void listLoadLeftOpenAndFailedPagesAskedAgain() throws Exception {
+        String real = URLS.GET_DISCUSSION_LIST_URL;
+        HttpServer s = listServer();
+        total = 53;
+        String url = "http://127.0.0.1:" + s.getAddress().getPort() + "/getDiscussionList.php";
+        try {
+            URLS.GET_DISCUSSION_LIST_URL = url;
+            slowBackend();
+            phone.start(LandingScreenTemp.class, new Intent(phone.app, LandingScreenTemp.class).putExtra("fragmentPos", 11003));
+            phone.leave(); // the first page is still loading
+            CookieHandler.setDefault(null);
+            phone.comeBack();
+            assertEquals(View.GONE, phone.view("progressLayout").getVisibility());
+            assertEquals(expected(25, "footer+spinner"), rows());
+
+            URLS.GET_DISCUSSION_LIST_URL = "http://127.0.0.1:1/getDiscussionList.php"; // nothing listens there
+            phone.pullToRefresh("swipeContainer");
+            assertFalse(((SwipeRefreshLayout) phone.view("swipeContainer")).isRefreshing());
+            phone.tap("okayBtn");
+            phone.scrollToEnd("newsList");
+            assertEquals(Constants.SERVER_CONNECTION_ERROR, text(phone.view("alertMsgTV"), R.id.alertMsgTV));
+            phone.tap("okayBtn");
+            URLS.GET_DISCUSSION_LIST_URL = url;
+            DiscussionTest.scrollToTop(phone, "newsList");
+            phone.scrollToEnd("newsList");
+            assertEquals(Arrays.asList("1", "2"), pagesAsked);
+            assertEquals(expected(50, "footer+spinner"), rows());
+        } finally {
+            URLS.GET_DISCUSSION_LIST_URL = real;
+            CookieHandler.setDefault(null);
+            s.stop(0);
+        }
+    }
+
+    /** Replies left while loading end their load on return; a failed next page of replies is asked for again. */
+    @Test
+    public void detailsLoadLeftOpenAndFailedPageAskedAgain() {
+        DiscussionTest.openAsGuest(phone);
+        slowBackend();
+        row(phone, "newsList", DiscussionTest.find(phone, DiscussionTest.BUDGET)).findViewById(R.id.cardView).performClick();
+        moment();
+        phone.leave(); // the replies are still loading
+        CookieHandler.setDefault(null);
+        phone.comeBack();
+        assertTrue(shown(phone) instanceof DiscussionDetails);
+        assertEquals(View.GONE, phone.view("progressLayout").getVisibility());
+        assertEquals(27, count(phone, "recyclerView"));
+        String real = URLS.GET_DISCUSSION_DETAILS_URL;
+        try {
+            URLS.GET_DISCUSSION_DETAILS_URL = "http://127.0.0.1:1/getDiscussionDetails.php";
+            phone.scrollToEnd("recyclerView");
+            assertEquals(Constants.SERVER_CONNECTION_ERROR, text(phone.view("alertMsgTV"), R.id.alertMsgTV));
+            phone.tap("okayBtn");
+        } finally {
+            URLS.GET_DISCUSSION_DETAILS_URL = real;
+        }
+        DiscussionTest.scrollToTop(phone, "recyclerView");
+        phone.scrollToEnd("recyclerView");
+        assertTrue(count(phone, "recyclerView") > 27);
     }
 
     private static int icon(View row) {

@@ -17,9 +17,12 @@ import com.pelrelio.shivakumar.fragments.Dashboard;
 import com.pelrelio.shivakumar.fragments.LoginFragment;
 import com.pelrelio.shivakumar.fragments.newsDetails.NewsReview;
 import com.pelrelio.shivakumar.utils.*;
+import com.sun.net.httpserver.HttpServer;
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,6 +113,78 @@ public class NewsTest {
         top.findViewById(R.id.shareLatestNewsTV).performClick(); // "Read more"
         phone.settle();
         assertEquals(first.getString("heading2"), tv("newsTV"));
+    }
+
+    @Test
+    public void pagerLoadsNextPageAfterFailureAndLeaving() throws Exception {
+        HomeTest.home(phone).onNavigationItemSelected(((NavigationView) phone.view("nav_view")).getMenu().findItem(R.id.nav_news));
+        phone.settle();
+        VerticalViewPager pager = (VerticalViewPager) phone.view("verticalViewPager");
+        String real = URLS.CIVIC_NEWS_GET_COMMUNITY_NEWS_URL;
+        URLS.CIVIC_NEWS_GET_COMMUNITY_NEWS_URL = "http://127.0.0.1:1/getCommunityNews.php"; // nothing listens there
+        try {
+            page(pager, 24); // five before the end: the next page is asked for
+            phone.settle();
+        } finally {
+            URLS.CIVIC_NEWS_GET_COMMUNITY_NEWS_URL = real;
+        }
+        phone.tap("okayBtn");
+        page(pager, 0);
+        HomeTest.leaveWhileLoading(phone, () -> pager.setCurrentItem(24, false)); // asked for again
+        assertEquals(34, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void detailsAndReviewsLeftWhileLoadingShowOnReturn() throws Exception {
+        HomeTest.leaveWhileLoading(phone, () -> phone.start(NewsDetails.class, new Intent(phone.app, NewsDetails.class).putExtra("newsId", "101")
+                .putExtra("newsDetailsId", Constants.NEWS_DETAILS_NEWS).putExtra("fromNotification", false)));
+        assertEquals(details("101").getString("heading2"), tv("newsTV"));
+        assertEquals(View.GONE, phone.view("progressLayout").getVisibility());
+
+        HomeTest.leaveWhileLoading(phone, () -> phone.start(NewsDetails.class, new Intent(phone.app, NewsDetails.class).putExtra("newsId", "101")
+                .putExtra("newsDetailsId", Constants.NEWS_DETAILS_COMMENT).putExtra("fromNotification", true)));
+        assertEquals(View.VISIBLE, phone.view("reviewList").getVisibility());
+        assertEquals(3, phone.list("reviewList").getAdapter().getItemCount());
+    }
+
+    /** Serves the backend's reply to this request with the folder cut from the news pictures' paths. */
+    private static HttpServer withoutFolders(String url, String key, String value) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            byte[] b;
+            try {
+                b = guestPost(url, key, value).toString().replaceAll("news_images\\\\?/", "").getBytes("UTF-8");
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        s.start();
+        return s;
+    }
+
+    @Test
+    public void picturePathsWithoutFolder() throws Exception {
+        String list = URLS.CIVIC_NEWS_GET_COMMUNITY_NEWS_URL, one = URLS.CIVIC_NEWS_GET_COMMUNITY_NEWS_DETAILS_URL;
+        HttpServer a = withoutFolders(list, "pageNo", "1"), b = withoutFolders(one, "newsId", "101");
+        URLS.CIVIC_NEWS_GET_COMMUNITY_NEWS_URL = "http://127.0.0.1:" + a.getAddress().getPort() + "/getCommunityNews.php";
+        URLS.CIVIC_NEWS_GET_COMMUNITY_NEWS_DETAILS_URL = "http://127.0.0.1:" + b.getAddress().getPort() + "/getNewsDetails.php";
+        try {
+            HomeTest.home(phone).onNavigationItemSelected(((NavigationView) phone.view("nav_view")).getMenu().findItem(R.id.nav_news));
+            phone.settle();
+            VerticalViewPager pager = (VerticalViewPager) phone.view("verticalViewPager");
+            assertEquals(guestPost(list, "pageNo", "1").getJSONArray("news").getJSONObject(0).getString("heading2"),
+                    HomeTest.text(page(pager, 0), R.id.latestNewsTV));
+            openDetails("101", Constants.NEWS_DETAILS_NEWS, false);
+            assertEquals(details("101").getJSONArray("relatedNews").getJSONObject(0).getString("heading2"), tv("relatedNews1HeaderTV"));
+        } finally {
+            URLS.CIVIC_NEWS_GET_COMMUNITY_NEWS_URL = list;
+            URLS.CIVIC_NEWS_GET_COMMUNITY_NEWS_DETAILS_URL = one;
+            a.stop(0);
+            b.stop(0);
+        }
     }
 
     @Test

@@ -134,6 +134,25 @@ public class NotificationTest {
         assertEquals("106", newsScreen().getArguments().getString("newsId"));
     }
 
+    /** The list left while it loads is shown on return. */
+    @Test
+    public void listLeftWhileLoadingLoadsOnReturn() {
+        prefs(false);
+        phone.launch(Splash.class);
+        phone.type("emailET", "vikram@example.com"); // asha's unread count stays for the badge test
+        phone.type("passwordET", "another1");
+        phone.tap("loginBtn");
+        DiscussionRulesTest.slowBackend();
+        phone.view("actionNotificationLayout").performClick();
+        DiscussionRulesTest.moment();
+        phone.leave(); // the notifications are still loading
+        java.net.CookieHandler.setDefault(null);
+        phone.comeBack();
+        assertTrue(StartTest.shown(phone) instanceof NotificationFragment);
+        assertEquals(View.GONE, phone.view("progressLayout").getVisibility());
+        assertEquals(6, phone.list("newsList").getAdapter().getItemCount());
+    }
+
     private static String push(int type, String title, String imagePath, String targetId) throws JSONException {
         return new JSONObject().put("type", type).put("gcmNotification", new JSONObject()
                 .put("notification", title).put("description", "About " + title)

@@ -177,11 +177,13 @@ public class DiscussionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             // footer, index 0 renders as the footer, not the create entry.
             if(position == arrItems.size() - 1) {
                 holder.cardView.setVisibility(View.GONE);
+                holder.createDiscussionTV.setVisibility(View.GONE);
                 if(loadingFlag)
                     holder.progressent.setVisibility(View.VISIBLE);
                 else
                     holder.progressent.setVisibility(View.GONE);
             } else {
+                holder.progressent.setVisibility(View.GONE);
                 // Index 0 shows only the create-discussion entry; the bean stored there is not
                 // displayed.
                 if(position == 0) {

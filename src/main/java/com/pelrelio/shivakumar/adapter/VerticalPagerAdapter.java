@@ -178,10 +178,10 @@ public class VerticalPagerAdapter extends PagerAdapter {
                 latestNewsImg.setImageResource(R.mipmap.ic_empty_large);
             } else {
                 // Only the part after the first '/' is used, e.g. "news/abc.jpg" gives "abc.jpg".
-                // A path with no '/' throws ArrayIndexOutOfBoundsException here.
+                // A path with no '/' is used whole.
                 Picasso
                         .with(mContext)
-                        .load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_MED_SIZE_PREFIX + arrNews.get(position).getPath().split("/")[1])
+                        .load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_MED_SIZE_PREFIX + arrNews.get(position).getPath().replaceFirst("^[^/]*/", ""))
                         .placeholder(R.mipmap.ic_empty_large)
                         .error(R.mipmap.ic_empty_large)
                         .into(latestNewsImg);
@@ -322,6 +322,7 @@ public class VerticalPagerAdapter extends PagerAdapter {
                 shareNewsGlobalImg.setVisibility(View.GONE);
                 moreDetailsGlobalTV.setVisibility(View.GONE);
                 OutputStream outputStream = null;
+                boolean saved = false;
 
                 try {
                     // Builds a URL slug: spaces, encoded as '+', become '-', and the result is
@@ -339,6 +340,7 @@ public class VerticalPagerAdapter extends PagerAdapter {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     outputStream.flush();
                     outputStream.close();
+                    saved = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -351,10 +353,12 @@ public class VerticalPagerAdapter extends PagerAdapter {
                 share.putExtra(Intent.EXTRA_TEXT, "Leader News - Read full news https://news.example/newsdetails/" + newsId + "-" + titleFormat
                         + ". Download Leader News app https://app.example/download");
                 share.putExtra(Intent.EXTRA_SUBJECT, title);
-                share.setType("image/jpeg");
+                // An image that could not be written is left out, so no missing or stale one is sent.
+                share.setType(saved ? "image/jpeg" : "text/plain");
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                if (saved)
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 mContext.startActivity(Intent.createChooser(share, "Send Greeting Via"));
                 logoGlobalImg.setVisibility(View.GONE);
                 shareNewsGlobalImg.setVisibility(View.VISIBLE);

@@ -64,6 +64,7 @@ public class VideosRecyclerAdapter extends RecyclerView.Adapter<VideosRecyclerAd
         // the empty-image placeholder instead.
         if (searchResult.getThumbnailURL() == null || searchResult.getThumbnailURL().equals("") ||
                 searchResult.getThumbnailURL().equalsIgnoreCase("null")) {
+            Picasso.with(context).cancelRequest(holder.thumbnail);
             holder.thumbnail.setImageResource(R.mipmap.ic_launcher);
         } else {
             // Thumbnail values are paths relative to URLS.IMAGE_BASE_URL.

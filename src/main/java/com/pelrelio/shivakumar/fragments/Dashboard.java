@@ -154,7 +154,7 @@ public class Dashboard extends Fragment {
 						{
 							// Set before starting the request so later scroll events cannot start
 							// a second page load. It is cleared only in onPostExecute, when a full
-							// page arrives.
+							// page arrives or the request fails.
 							loading = true;
 							/** Loading more data **/
 							pageNo=pageNo+1;
@@ -170,8 +170,8 @@ public class Dashboard extends Fragment {
 		swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
 			@Override
 			public void onRefresh() {
-				// Refresh restarts paging from page 1. Its result goes through refreshListItems,
-				// which also stops the spinner.
+				// Refresh restarts paging from page 1. Its result stops the spinner, and a
+				// successful one goes through refreshListItems.
 				pageNo = 1;
 				getDashboardTask = new GetDashboardAsynctask(getActivity(), true, true);
 				getDashboardTask.execute(URLS.GET_DASHBOARD_URL, String.valueOf(pageNo));
@@ -200,10 +200,10 @@ public class Dashboard extends Fragment {
 	}
 	
 	@Override
-	public void onPause(){
-		super.onPause();
+	public void onDestroyView(){
+		super.onDestroyView();
 		// A cancelled AsyncTask runs onCancelled instead of onPostExecute, so no views or dialogs
-		// are touched after the fragment pauses.
+		// are touched after the fragment's view is gone.
 		if(getDashboardTask!=null){
 			getDashboardTask.cancel(true);
 		}
@@ -320,6 +320,14 @@ public class Dashboard extends Fragment {
 			{
 				progressLayout.setVisibility(View.GONE);
 			}
+			if(isPullToRefresh) {
+				swipeContainer.setRefreshing(false);
+			}
+			// A failed next page is asked for again on the next scroll.
+			if(!showProgressBar && getResult() != Constants.ServerResult.SUCCESS) {
+				loading = false;
+				pageNo = pageNo - 1;
+			}
 			TextView tv;
 			/** Handles different response cases **/
 			switch (getResult()) {
@@ -347,7 +355,6 @@ public class Dashboard extends Fragment {
 					/** To handle Pull to refresh request **/
 					if(isPullToRefresh)	{
 						adapter.refreshListItems(arrNews, currentTime);
-						swipeContainer.setRefreshing(false);
 					} else {
 						adapter.changeData(arrNews, currentTime, civinewsPromoText);
 					}

@@ -152,7 +152,7 @@ public class DiscussionDetails extends Fragment {
 					if (!loading&& (visibleItemCount
 								+ pastVisiblesItems) >= totalItemCount) {
 						// The flag is set before the request starts. Only onPostExecute clears it,
-						// and only after a full page.
+						// after a full page or a failed one.
 						loading = true;
 						pageNo++;
 						getDiscussionDetailsTask = new GetDiscussionDetailsAsynctask(getActivity(), false);
@@ -256,10 +256,10 @@ public class DiscussionDetails extends Fragment {
 
 	
 	@Override
-	public void onPause() {
+	public void onDestroyView() {
 		// cancel(true) stops onPostExecute from running for these tasks, so they no longer touch
-		// this fragment's views once it is paused.
-		super.onPause();
+		// this fragment's views once they are gone.
+		super.onDestroyView();
 		if (getDiscussionDetailsTask != null)
 			getDiscussionDetailsTask.cancel(true);
 		if (insertReviewAsynctask != null)
@@ -381,6 +381,11 @@ public class DiscussionDetails extends Fragment {
 			
 			if(showProgressBar)
 				progressLayout.setVisibility(View.GONE);
+			// A failed next page is asked for again on the next scroll.
+			if(getResult() != Constants.ServerResult.SUCCESS && !showProgressBar) {
+				loading = false;
+				pageNo--;
+			}
 			
 			switch (getResult()) {
 			case SUCCESS:

@@ -224,10 +224,10 @@ public class DiscussionList extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         // A task cancelled here never reaches onPostExecute, so no views are touched after the
-        // fragment pauses.
+        // fragment's view is gone.
         if (getDiscussionTask != null) {
             getDiscussionTask.cancel(true);
         }
@@ -349,6 +349,14 @@ public class DiscussionList extends Fragment {
             if (showProgressBar) {
                 progressLayout.setVisibility(View.GONE);
             }
+            if (isPullToRefresh) {
+                swipeContainer.setRefreshing(false);
+            }
+            // A failed next page is asked for again on the next scroll.
+            if (getResult() != Constants.ServerResult.SUCCESS && !showProgressBar) {
+                loading = false;
+                pageNo--;
+            }
             // Every path in doInBackground sets result before returning; a null result would throw
             // in this switch.
             switch (getResult()) {
@@ -367,7 +375,6 @@ public class DiscussionList extends Fragment {
                         // through changeData.
                         if (isPullToRefresh) {
                             adapter.refreshListItems(arrItems, currentTime);
-                            swipeContainer.setRefreshing(false);
                         } else {
                             adapter.changeData(arrItems, currentTime);
                         }

@@ -516,12 +516,12 @@ public class MyInfo extends Fragment {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// cancel(true) also interrupts the request thread. A cancelled task skips onPostExecute,
-		// so no views or dialogs are touched after pausing. The task is started only in
-		// onCreateView, so resuming does not reload the details.
+		// so no views or dialogs are touched after the view is gone. The task is started only in
+		// onCreateView, so it is left to finish while the screen is paused.
 		if (partyDetailsTask != null) {
 			partyDetailsTask.cancel(true);
 		}

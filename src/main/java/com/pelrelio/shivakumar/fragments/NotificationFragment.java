@@ -167,11 +167,11 @@ public class NotificationFragment extends Fragment {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (getNotificationTask != null) {
 			// cancel(true) interrupts the request; a cancelled AsyncTask runs onCancelled instead
-			// of onPostExecute, so no views or dialogs are touched after the fragment pauses. A
+			// of onPostExecute, so no views or dialogs are touched after the view is gone. A
 			// new fetch starts only from onCreateView.
 			getNotificationTask.cancel(true);
 		}

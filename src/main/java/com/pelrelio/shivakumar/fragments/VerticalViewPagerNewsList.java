@@ -185,8 +185,8 @@ public class VerticalViewPagerNewsList extends Fragment {
 			@Override
 			public void onPageLoad(int position) {
 				// Only one next-page request runs at a time. The flag is set before pageNo is
-				// bumped, so a repeat callback cannot skip a page. Only a successful full page in
-				// onPostExecute clears it again.
+				// bumped, so a repeat callback cannot skip a page. Only a successful full page or a
+				// failed request in onPostExecute clears it again.
 				if (!loading) {
 					loading = true;
 					// pageNo is bumped first, so the request asks for the next page.
@@ -235,10 +235,10 @@ public class VerticalViewPagerNewsList extends Fragment {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		// A cancelled AsyncTask skips onPostExecute, so the progress layout and the loading flag
-		// keep their current values.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A cancelled AsyncTask skips onPostExecute, so no view is touched after the fragment's
+		// view is gone.
 		if (getCommunityNewsAsynctask != null) {
 			getCommunityNewsAsynctask.cancel(true);
 		}
@@ -388,6 +388,12 @@ public class VerticalViewPagerNewsList extends Fragment {
 			if (showProgressBar)
 				progressLayout.setVisibility(View.GONE);
 
+			// A failed next page is asked for again when its trigger page is shown again.
+			if (!showProgressBar && getResult() != ServerResult.SUCCESS) {
+				loading = false;
+				pageNo--;
+			}
+
 			switch (getResult()) {
 			case SUCCESS:
 				// The filter icon is enabled only after the first page loads. onResume reads
@@ -412,7 +418,7 @@ public class VerticalViewPagerNewsList extends Fragment {
 
 					// arrNews holds only the page just fetched, because it is cleared before
 					// parsing. A page shorter than PAGECOUNT leaves loading true, so no more pages
-					// are requested. After any failed result loading also stays true.
+					// are requested.
 					if (arrNews.size() < Constants.PAGECOUNT) {
 						adapter.notifyDataSetChanged();
 						loading = true;

@@ -89,8 +89,8 @@ public class VideoListFragment extends Fragment {
         // The list is a field and outlives the view, so it is cleared here to keep a recreated
         // view from starting with the previous rows.
         arrItems.clear();
-        // The adapter is given the same list instance that the task fills, so the task's changes
-        // reach the adapter through this shared list.
+        // The adapter keeps its own copy of this list; the task's rows reach it through
+        // changeData on the main thread.
         adapter = new VideosRecyclerAdapter(getActivity(), arrItems);
         mLayoutManager = new LinearLayoutManager(getActivity());
         videoList.setLayoutManager(mLayoutManager);
@@ -107,6 +107,16 @@ public class VideoListFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A cancelled task skips onPostExecute, so no views or dialogs are touched after the view
+        // is gone.
+        if (getVideoListTask != null) {
+            getVideoListTask.cancel(true);
+        }
     }
 
 

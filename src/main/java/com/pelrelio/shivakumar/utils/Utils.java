@@ -282,7 +282,7 @@ public final class Utils {
 	 * 
 	 * @return the file Uri, or null if the drawable is not a bitmap or saving fails
 	 */
-	public Uri getLocalBitmapUri(Activity context, ImageView imageView) {
+	public static Uri getLocalBitmapUri(Activity context, ImageView imageView) {
 	    // Extract Bitmap from ImageView drawable
 	    Drawable drawable = imageView.getDrawable();
 	    Bitmap bmp = null;

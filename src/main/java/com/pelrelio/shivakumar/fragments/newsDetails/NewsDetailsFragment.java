@@ -377,11 +377,11 @@ public class NewsDetailsFragment extends Fragment {
 
     /**
      * Cancelling with interrupt stops a pending fetch or report. A cancelled AsyncTask skips
-     * onPostExecute, so no view is touched after pause. The banner is destroyed here and is
-     * rebuilt only by onCreateView.
+     * onPostExecute, so no view is touched after the view is gone. The banner is destroyed here
+     * and is rebuilt only by onCreateView.
      */
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         if (getNewsDetailsAsynctask != null)
             getNewsDetailsAsynctask.cancel(true);
 
@@ -396,7 +396,7 @@ public class NewsDetailsFragment extends Fragment {
         if (bannerAdView != null)
             bannerAdView.destroy();
 
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override
@@ -967,7 +967,7 @@ public class NewsDetailsFragment extends Fragment {
                 refImgLayout5.setVisibility(View.GONE);
 
 
-                if (arrNewsImg.get(5) == null || arrNewsImg.get(5).equalsIgnoreCase("null") || arrNewsImg.get(5).equals("")) {
+                if (arrNewsImg.get(4) == null || arrNewsImg.get(4).equalsIgnoreCase("null") || arrNewsImg.get(4).equals("")) {
                     refImgLayout6.setVisibility(View.GONE);
                 } else {
                     refImgLayout6.setVisibility(View.VISIBLE);
@@ -1018,11 +1018,9 @@ public class NewsDetailsFragment extends Fragment {
 
                 // Related thumbnails use the part after the first "/" with the small-size prefix:
                 // "news/abc.jpg" becomes IMAGE_NEWS_SMALL_SIZE_PREFIX + "abc.jpg". A path with no
-                // "/" throws ArrayIndexOutOfBoundsException. A path with more segments keeps only
-                // the second one, so "a/b/c.jpg" gives "b". ic_empty shows while loading and
-                // ic_error if the load fails.
+                // "/" is used whole. ic_empty shows while loading and ic_error if the load fails.
                 if (!newsObj.getArrRelatedNews().get(0).getImagePath().equals("") && !newsObj.getArrRelatedNews().get(0).getImagePath().equals("null")) {
-                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(0).getImagePath().split("/")[1]).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews1Img);
+                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(0).getImagePath().replaceFirst("^[^/]*/", "")).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews1Img);
                 } else {
                     relatedNews1Img.setImageResource(R.mipmap.ic_empty);
                 }
@@ -1053,13 +1051,13 @@ public class NewsDetailsFragment extends Fragment {
 
 
                 if (!newsObj.getArrRelatedNews().get(0).getImagePath().equals("") && !newsObj.getArrRelatedNews().get(0).getImagePath().equals("null")) {
-                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(0).getImagePath().split("/")[1]).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews1Img);
+                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(0).getImagePath().replaceFirst("^[^/]*/", "")).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews1Img);
                 } else {
                     relatedNews1Img.setImageResource(R.mipmap.ic_empty);
                 }
 
                 if (!newsObj.getArrRelatedNews().get(1).getImagePath().equals("") && !newsObj.getArrRelatedNews().get(1).getImagePath().equals("null")) {
-                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(1).getImagePath().split("/")[1]).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews2Img);
+                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(1).getImagePath().replaceFirst("^[^/]*/", "")).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews2Img);
                 } else {
                     relatedNews2Img.setImageResource(R.mipmap.ic_empty);
                 }
@@ -1100,19 +1098,19 @@ public class NewsDetailsFragment extends Fragment {
 
 
                 if (!newsObj.getArrRelatedNews().get(0).getImagePath().equals("") && !newsObj.getArrRelatedNews().get(0).getImagePath().equals("null")) {
-                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(0).getImagePath().split("/")[1]).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews1Img);
+                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(0).getImagePath().replaceFirst("^[^/]*/", "")).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews1Img);
                 } else {
                     relatedNews1Img.setImageResource(R.mipmap.ic_empty);
                 }
 
                 if (!newsObj.getArrRelatedNews().get(1).getImagePath().equals("") && !newsObj.getArrRelatedNews().get(1).getImagePath().equals("null")) {
-                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(1).getImagePath().split("/")[1]).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews2Img);
+                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(1).getImagePath().replaceFirst("^[^/]*/", "")).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews2Img);
                 } else {
                     relatedNews2Img.setImageResource(R.mipmap.ic_empty);
                 }
 
                 if (!newsObj.getArrRelatedNews().get(2).getImagePath().equals("") && !newsObj.getArrRelatedNews().get(2).getImagePath().equals("null")) {
-                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(2).getImagePath().split("/")[1]).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews3Img);
+                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(2).getImagePath().replaceFirst("^[^/]*/", "")).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews3Img);
                 } else {
                     relatedNews3Img.setImageResource(R.mipmap.ic_empty);
                 }
@@ -1164,25 +1162,25 @@ public class NewsDetailsFragment extends Fragment {
                 relatedNews4DateTV.setText(Utils.parseDate(newsObj.getArrRelatedNews().get(3).getUploadDate()) == null ? "N/A" : Utils.parseDate(newsObj.getArrRelatedNews().get(3).getUploadDate()));
 
                 if (!newsObj.getArrRelatedNews().get(0).getImagePath().equals("") && !newsObj.getArrRelatedNews().get(0).getImagePath().equals("null")) {
-                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(0).getImagePath().split("/")[1]).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews1Img);
+                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(0).getImagePath().replaceFirst("^[^/]*/", "")).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews1Img);
                 } else {
                     relatedNews1Img.setImageResource(R.mipmap.ic_empty);
                 }
 
                 if (!newsObj.getArrRelatedNews().get(1).getImagePath().equals("") && !newsObj.getArrRelatedNews().get(1).getImagePath().equals("null")) {
-                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(1).getImagePath().split("/")[1]).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews2Img);
+                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(1).getImagePath().replaceFirst("^[^/]*/", "")).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews2Img);
                 } else {
                     relatedNews2Img.setImageResource(R.mipmap.ic_empty);
                 }
 
                 if (!newsObj.getArrRelatedNews().get(2).getImagePath().equals("") && !newsObj.getArrRelatedNews().get(2).getImagePath().equals("null")) {
-                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(2).getImagePath().split("/")[1]).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews3Img);
+                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(2).getImagePath().replaceFirst("^[^/]*/", "")).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews3Img);
                 } else {
                     relatedNews3Img.setImageResource(R.mipmap.ic_empty);
                 }
 
                 if (!newsObj.getArrRelatedNews().get(3).getImagePath().equals("") && !newsObj.getArrRelatedNews().get(3).getImagePath().equals("null")) {
-                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(3).getImagePath().split("/")[1]).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews4Img);
+                    Picasso.with(getActivity()).load(URLS.IMAGE_BASE_URL + URLS.IMAGE_NEWS_SMALL_SIZE_PREFIX + newsObj.getArrRelatedNews().get(3).getImagePath().replaceFirst("^[^/]*/", "")).placeholder(R.mipmap.ic_empty).error(R.mipmap.ic_error).into(relatedNews4Img);
                 } else {
                     relatedNews4Img.setImageResource(R.mipmap.ic_empty);
                 }
@@ -1261,9 +1259,9 @@ public class NewsDetailsFragment extends Fragment {
 
 
                 if (save) {
-                    // A new task is made for each submit, and the stored reference lets onPause
-                    // cancel it. The arguments are URL, news id and reason, in the order
-                    // doInBackground reads them.
+                    // A new task is made for each submit, and the stored reference lets
+                    // onDestroyView cancel it. The arguments are URL, news id and reason, in the
+                    // order doInBackground reads them.
                     reportNewsTask = new ReportNewsAsynctask(getActivity());
                     reportNewsTask.execute(URLS.REPORT_NEWS_URL, newsId, reportText);
                     dialog.dismiss();
@@ -1511,7 +1509,7 @@ public class NewsDetailsFragment extends Fragment {
 
     /**
      * Adds a fixed-height banner (AdSize.BANNER_HEIGHT_50) to bannerAdContainer and requests an ad
-     * for it. onPause destroys it.
+     * for it. onDestroyView destroys it.
      */
     public void showBannerAd() {
         // Instantiate an AdView object.

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the reviews for the news item passed in the "newsId" argument. Stored credentials are
- * reloaded on every resume, and the fetch is cancelled on pause.
+ * reloaded on every resume, and the fetch is cancelled when the view is destroyed.
  */
 public class NewsReview extends Fragment {
     String newsId;
@@ -150,8 +150,8 @@ public class NewsReview extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         // cancel(true) may interrupt the request thread. A cancelled AsyncTask skips
         // onPostExecute, so neither the progress layout nor the list is updated afterwards.
         if (getNewsReviewAsynctask != null) {
