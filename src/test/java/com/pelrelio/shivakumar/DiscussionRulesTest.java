@@ -194,6 +194,15 @@ public class DiscussionRulesTest {
             phone.scrollToEnd("newsList");
             assertEquals(Arrays.asList("1", "2"), pagesAsked);
             assertEquals(expected(50, "footer+spinner"), rows());
+
+            URLS.GET_DISCUSSION_LIST_URL = "http://127.0.0.1:1/getDiscussionList.php"; // a failed refresh keeps the rows shown
+            phone.pullToRefresh("swipeContainer");
+            phone.tap("okayBtn");
+            URLS.GET_DISCUSSION_LIST_URL = url;
+            DiscussionTest.scrollToTop(phone, "newsList");
+            phone.scrollToEnd("newsList");
+            assertEquals(Arrays.asList("1", "2", "3"), pagesAsked);
+            assertEquals(expected(53, "footer"), rows());
         } finally {
             URLS.GET_DISCUSSION_LIST_URL = real;
             CookieHandler.setDefault(null);

@@ -56,6 +56,8 @@ public class Dashboard extends Fragment {
 
 	ArrayList<NewsBean> arrNews = new ArrayList<NewsBean>();
 	int pageNo = 1;
+	// The page reached before a pull-to-refresh, back in force if the refresh fails.
+	int pageBeforeRefresh = 1;
 	NewsList newsListActObj = new NewsList();
 
 	DashboardRecyclerAdapter adapter;
@@ -172,6 +174,7 @@ public class Dashboard extends Fragment {
 			public void onRefresh() {
 				// Refresh restarts paging from page 1. Its result stops the spinner, and a
 				// successful one goes through refreshListItems.
+				pageBeforeRefresh = pageNo;
 				pageNo = 1;
 				getDashboardTask = new GetDashboardAsynctask(getActivity(), true, true);
 				getDashboardTask.execute(URLS.GET_DASHBOARD_URL, String.valueOf(pageNo));
@@ -327,6 +330,10 @@ public class Dashboard extends Fragment {
 			if(!showProgressBar && getResult() != Constants.ServerResult.SUCCESS) {
 				loading = false;
 				pageNo = pageNo - 1;
+			}
+			// A failed refresh leaves the rows shown, so paging goes on after them.
+			if(isPullToRefresh && getResult() != Constants.ServerResult.SUCCESS) {
+				pageNo = pageBeforeRefresh;
 			}
 			TextView tv;
 			/** Handles different response cases **/

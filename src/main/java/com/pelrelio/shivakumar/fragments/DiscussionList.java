@@ -50,6 +50,8 @@ public class DiscussionList extends Fragment {
     String currentTime = "";
     GetDiscussionAsynctask getDiscussionTask;
     int pageNo = 1;
+    // The page reached before a pull-to-refresh, back in force if the refresh fails.
+    int pageBeforeRefresh = 1;
     boolean loggedInFlag;
     ArrayList<DiscussionBean> arrItems = new ArrayList<>();
     ChangeLikeStatusAsynctask changeLikeStatusTask;
@@ -148,6 +150,7 @@ public class DiscussionList extends Fragment {
             public void onRefresh() {
                 // A refresh always reloads the first page; the scroll position counter restarts
                 // from there.
+                pageBeforeRefresh = pageNo;
                 pageNo = 1;
                 getDiscussionTask = new GetDiscussionAsynctask(getActivity(), true, true);
                 getDiscussionTask.execute(URLS.GET_DISCUSSION_LIST_URL, String.valueOf(pageNo));
@@ -356,6 +359,10 @@ public class DiscussionList extends Fragment {
             if (getResult() != Constants.ServerResult.SUCCESS && !showProgressBar) {
                 loading = false;
                 pageNo--;
+            }
+            // A failed refresh leaves the rows shown, so paging goes on after them.
+            if (getResult() != Constants.ServerResult.SUCCESS && isPullToRefresh) {
+                pageNo = pageBeforeRefresh;
             }
             // Every path in doInBackground sets result before returning; a null result would throw
             // in this switch.
