@@ -117,12 +117,10 @@ public class AboutTest {
     @Test
     public void aboutLeftOrClosedWhileLoading() throws Exception {
         home();
-        DiscussionRulesTest.slowBackend();
-        phone.view("politicianImg").performClick();
-        DiscussionRulesTest.moment();
-        phone.leave(); // the details are still loading
-        java.net.CookieHandler.setDefault(null);
-        phone.comeBack();
+        phone.leaveWhileLoading(() -> { // the details are still loading
+            phone.view("politicianImg").performClick();
+            phone.moment();
+        });
         assertEquals(View.VISIBLE, phone.view("scrollView").getVisibility());
         assertEquals("Arun Deshpande", text("leadername"));
 
@@ -130,11 +128,11 @@ public class AboutTest {
         HomeTest.home(phone);
         HomeTest.post(com.pelrelio.shivakumar.utils.URLS.LOGIN_URL, "userName", "asha@example.com",
                 "password", com.pelrelio.shivakumar.utils.Utils.md5("secret123")); // a login elsewhere: the stored token is stale
-        DiscussionRulesTest.slowBackend();
-        phone.view("politicianImg").performClick();
-        DiscussionRulesTest.moment();
-        java.net.CookieHandler.setDefault(null);
-        phone.back(); // home again before the videos have come
+        phone.whileLoading(() -> {
+            phone.view("politicianImg").performClick();
+            phone.moment();
+        }, () -> phone.top().onBackPressed()); // home again before the videos have come
+        phone.settle();
         assertEquals("Access Token invalid", text("alertMsgTV")); // from home's own request
     }
 

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,19 +23,13 @@ import com.pelrelio.shivakumar.fragments.LoginFragment;
 import com.pelrelio.shivakumar.utils.Constants;
 import com.pelrelio.shivakumar.utils.URLS;
 import com.sun.net.httpserver.HttpServer;
-import java.io.IOException;
 import java.io.OutputStream;
-import java.net.CookieHandler;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -77,28 +70,6 @@ public class DiscussionRulesTest {
         });
         s.start();
         return s;
-    }
-
-    /** Until CookieHandler.setDefault(null), the backend answers each request a second late, as over a slow network. */
-    static void slowBackend() {
-        CookieHandler.setDefault(new CookieHandler() {
-            public Map<String, List<String>> get(URI uri, Map<String, List<String>> h) throws IOException {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    throw new java.io.InterruptedIOException(); // the app gave the request up
-                }
-                return Collections.emptyMap();
-            }
-
-            public void put(URI uri, Map<String, List<String>> h) {
-            }
-        });
-    }
-
-    /** A moment passes: the screen opened is shown, a slow request still runs. */
-    static void moment() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** Each row: "create", "ad", "footer" or the title, with "+pic" when its picture shows and "+spinner" when the spinner does. */
@@ -174,11 +145,8 @@ public class DiscussionRulesTest {
         String url = "http://127.0.0.1:" + s.getAddress().getPort() + "/getDiscussionList.php";
         try {
             URLS.GET_DISCUSSION_LIST_URL = url;
-            slowBackend();
-            phone.start(LandingScreenTemp.class, new Intent(phone.app, LandingScreenTemp.class).putExtra("fragmentPos", 11003));
-            phone.leave(); // the first page is still loading
-            CookieHandler.setDefault(null);
-            phone.comeBack();
+            phone.leaveWhileLoading(() -> phone.start(LandingScreenTemp.class, // the first page is still loading
+                    new Intent(phone.app, LandingScreenTemp.class).putExtra("fragmentPos", 11003)));
             assertEquals(View.GONE, phone.view("progressLayout").getVisibility());
             assertEquals(expected(25, "footer+spinner"), rows());
 
@@ -205,7 +173,6 @@ public class DiscussionRulesTest {
             assertEquals(expected(53, "footer"), rows());
         } finally {
             URLS.GET_DISCUSSION_LIST_URL = real;
-            CookieHandler.setDefault(null);
             s.stop(0);
         }
     }
@@ -214,12 +181,10 @@ public class DiscussionRulesTest {
     @Test
     public void detailsLoadLeftOpenAndFailedPageAskedAgain() {
         DiscussionTest.openAsGuest(phone);
-        slowBackend();
-        row(phone, "newsList", DiscussionTest.find(phone, DiscussionTest.BUDGET)).findViewById(R.id.cardView).performClick();
-        moment();
-        phone.leave(); // the replies are still loading
-        CookieHandler.setDefault(null);
-        phone.comeBack();
+        phone.leaveWhileLoading(() -> { // the replies are still loading
+            row(phone, "newsList", DiscussionTest.find(phone, DiscussionTest.BUDGET)).findViewById(R.id.cardView).performClick();
+            phone.moment();
+        });
         assertTrue(shown(phone) instanceof DiscussionDetails);
         assertEquals(View.GONE, phone.view("progressLayout").getVisibility());
         assertEquals(27, count(phone, "recyclerView"));

@@ -15,10 +15,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.pelrelio.shivakumar.fragments.LoginFragment;
 import com.pelrelio.shivakumar.utils.*;
 import com.sun.net.httpserver.HttpServer;
-import java.io.InterruptedIOException;
 import java.net.*;
 import java.util.*;
-import java.util.concurrent.CountDownLatch;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,32 +46,6 @@ public class HomeTest {
         phone.app.getSharedPreferences("DKShivakumarPrefs", Context.MODE_PRIVATE).edit().putBoolean("loggedIn", true)
                 .putString("username", "asha@example.com").putString("accessToken", r.getString("accessToken"))
                 .putString("fullName", r.getString("fullName")).putString("userId", r.getString("userId")).commit();
-    }
-
-    /** Starts a load while the network holds every request, switches to another app, lets the network go and comes back. */
-    static void leaveWhileLoading(Phone phone, Runnable load) {
-        CountDownLatch held = new CountDownLatch(1);
-        CookieHandler.setDefault(new CookieHandler() {
-            public Map<String, List<String>> get(URI uri, Map<String, List<String>> h) throws InterruptedIOException {
-                try {
-                    held.await();
-                } catch (InterruptedException e) {
-                    throw new InterruptedIOException(); // the app gave the request up
-                }
-                return Collections.emptyMap();
-            }
-
-            public void put(URI uri, Map<String, List<String>> h) {
-            }
-        });
-        try {
-            load.run();
-            phone.leave();
-        } finally {
-            held.countDown();
-            CookieHandler.setDefault(null);
-        }
-        phone.comeBack();
     }
 
     /** Home, opened as Activity_Start.dashboard opens it. */
@@ -236,7 +208,7 @@ public class HomeTest {
 
     @Test
     public void loadsAgainAfterLeavingAndFailures() throws Exception {
-        leaveWhileLoading(phone, () -> phone.start(LandingScreenTemp.class, new Intent(phone.app, LandingScreenTemp.class).putExtra("fragmentPos", 1)));
+        phone.leaveWhileLoading(() -> phone.start(LandingScreenTemp.class, new Intent(phone.app, LandingScreenTemp.class).putExtra("fragmentPos", 1)));
         assertEquals(29, rows());
 
         // a next page that fails comes on the next scroll; a refresh that fails stops its spinner

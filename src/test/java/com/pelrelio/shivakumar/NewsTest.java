@@ -130,18 +130,18 @@ public class NewsTest {
         }
         phone.tap("okayBtn");
         page(pager, 0);
-        HomeTest.leaveWhileLoading(phone, () -> pager.setCurrentItem(24, false)); // asked for again
+        phone.leaveWhileLoading(() -> pager.setCurrentItem(24, false)); // asked for again
         assertEquals(34, pager.getAdapter().getCount());
     }
 
     @Test
     public void detailsAndReviewsLeftWhileLoadingShowOnReturn() throws Exception {
-        HomeTest.leaveWhileLoading(phone, () -> phone.start(NewsDetails.class, new Intent(phone.app, NewsDetails.class).putExtra("newsId", "101")
+        phone.leaveWhileLoading(() -> phone.start(NewsDetails.class, new Intent(phone.app, NewsDetails.class).putExtra("newsId", "101")
                 .putExtra("newsDetailsId", Constants.NEWS_DETAILS_NEWS).putExtra("fromNotification", false)));
         assertEquals(details("101").getString("heading2"), tv("newsTV"));
         assertEquals(View.GONE, phone.view("progressLayout").getVisibility());
 
-        HomeTest.leaveWhileLoading(phone, () -> phone.start(NewsDetails.class, new Intent(phone.app, NewsDetails.class).putExtra("newsId", "101")
+        phone.leaveWhileLoading(() -> phone.start(NewsDetails.class, new Intent(phone.app, NewsDetails.class).putExtra("newsId", "101")
                 .putExtra("newsDetailsId", Constants.NEWS_DETAILS_COMMENT).putExtra("fromNotification", true)));
         assertEquals(View.VISIBLE, phone.view("reviewList").getVisibility());
         assertEquals(3, phone.list("reviewList").getAdapter().getItemCount());

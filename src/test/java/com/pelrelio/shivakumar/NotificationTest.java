@@ -142,12 +142,10 @@ public class NotificationTest {
         phone.type("emailET", "vikram@example.com"); // asha's unread count stays for the badge test
         phone.type("passwordET", "another1");
         phone.tap("loginBtn");
-        DiscussionRulesTest.slowBackend();
-        phone.view("actionNotificationLayout").performClick();
-        DiscussionRulesTest.moment();
-        phone.leave(); // the notifications are still loading
-        java.net.CookieHandler.setDefault(null);
-        phone.comeBack();
+        phone.leaveWhileLoading(() -> { // the notifications are still loading
+            phone.view("actionNotificationLayout").performClick();
+            phone.moment();
+        });
         assertTrue(StartTest.shown(phone) instanceof NotificationFragment);
         assertEquals(View.GONE, phone.view("progressLayout").getVisibility());
         assertEquals(6, phone.list("newsList").getAdapter().getItemCount());

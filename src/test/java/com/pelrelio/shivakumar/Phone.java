@@ -22,11 +22,17 @@ import android.widget.EditText;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.CookieHandler;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -192,6 +198,42 @@ public class Phone {
         stopped.remove(c);
         c.restart().resume();
         settle();
+    }
+
+    /** A moment passes: what a tap opened is shown, a request it started still runs. */
+    public void moment() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The network holds every request while `load` starts one and the person does `meanwhile`, then lets them go. */
+    public void whileLoading(Runnable load, Runnable meanwhile) {
+        CountDownLatch held = new CountDownLatch(1);
+        CookieHandler.setDefault(new CookieHandler() {
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> h) throws InterruptedIOException {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    throw new InterruptedIOException(); // the app gave the request up
+                }
+                return Collections.emptyMap();
+            }
+
+            public void put(URI uri, Map<String, List<String>> h) {
+            }
+        });
+        try {
+            load.run();
+            meanwhile.run();
+        } finally {
+            held.countDown();
+            CookieHandler.setDefault(null);
+        }
+    }
+
+    /** Starts a load, switches to another app before it has come, and comes back after it has. */
+    public void leaveWhileLoading(Runnable load) {
+        whileLoading(load, this::leave);
+        comeBack();
     }
 
     /** The person swipes the app away: every screen is closed, the stored data stays. */
