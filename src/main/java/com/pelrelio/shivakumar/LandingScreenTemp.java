@@ -524,7 +524,6 @@ public class LandingScreenTemp extends AppCompatActivity implements NavigationVi
 
         LoginFragment loginFragment = new LoginFragment();
         loginFragment.setArguments(bundle);
-        new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         getSupportFragmentManager().beginTransaction().replace(R.id.container_frame,loginFragment).commit();
     }
 

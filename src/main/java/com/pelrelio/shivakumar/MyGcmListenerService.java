@@ -38,7 +38,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		String from = remoteMessage.getFrom();
-		Map data = remoteMessage.getData();
+		Map<String, String> data = remoteMessage.getData();
 		if (Constants.SHOW_LOG) Log.e(Constants.TAG, "onMessageReceived from " + from);
 		if (Constants.SHOW_LOG) Log.e(Constants.TAG, "onMessageReceived  Map data " + data.toString());
 

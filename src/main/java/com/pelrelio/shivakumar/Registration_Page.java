@@ -202,10 +202,7 @@ public class Registration_Page extends AppCompatActivity {
                 accessToken = intent.getExtras().getString("accessToken");
                 email = intent.getExtras().getString("email");
                 fName = intent.getExtras().getString("fullName");
-                intent.getExtras().getString("proPic");
                 platform = intent.getExtras().getString("platform");
-                intent.getExtras().getString("source");
-                intent.getExtras().getString("userId");
 
                 progressLayout.setVisibility(View.GONE);
 

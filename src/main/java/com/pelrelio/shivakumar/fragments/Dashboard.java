@@ -83,11 +83,11 @@ public class Dashboard extends Fragment {
 		if(Constants.showDialog){
 			// These are read only when a notification asked for a dialog. promotionAlert uses them
 			// later from onPostExecute.
-			titleGcm = (String) getArguments().getString("title");
-			description = (String) getArguments().getString("description");
-			imageUrl = (String) getArguments().getString("sample_url");
-			targetId = (String) getArguments().getString("targetId");
-			gcmType = (int) getArguments().getInt("gcmType");
+			titleGcm = getArguments().getString("title");
+			description = getArguments().getString("description");
+			imageUrl = getArguments().getString("sample_url");
+			targetId = getArguments().getString("targetId");
+			gcmType = getArguments().getInt("gcmType");
 		}
 		/** Google analytics **/
 		Tracker t = GoogleAnalytics.getInstance(getActivity()).newTracker(Constants.ANALYTICS_ID);
