@@ -37,7 +37,7 @@ public class NewsDetails extends AppCompatActivity {
 
         setContentView(R.layout.news_details);
         intentCheck = getIntent();
-        if("android.intent.action.VIEW".equals(intentCheck.getAction())){
+        if(Intent.ACTION_VIEW.equals(intentCheck.getAction())){
             Uri data = intentCheck.getData();
             String  lastpath = data.getLastPathSegment();
             String[] arr = lastpath.split("-");
@@ -68,7 +68,7 @@ public class NewsDetails extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if(intentCheck != null && "android.intent.action.VIEW".equals(intentCheck.getAction())) {
+        if(intentCheck != null && Intent.ACTION_VIEW.equals(intentCheck.getAction())) {
             Activity_Start.dashboard(this, 1);
         }
         else if(isFromFCMNotification){
@@ -92,7 +92,7 @@ public class NewsDetails extends AppCompatActivity {
     }
 
     public void onToolbarPressed (){
-        if(intentCheck != null && "android.intent.action.VIEW".equals(intentCheck.getAction())) {
+        if(intentCheck != null && Intent.ACTION_VIEW.equals(intentCheck.getAction())) {
             Activity_Start.dashboard(this, 1);
         }
         else if(isFromFCMNotification){

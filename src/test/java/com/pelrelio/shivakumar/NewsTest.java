@@ -246,8 +246,9 @@ public class NewsTest {
         MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         pp[1].id = 1;
         MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, 2, 2, 2, 2, 2, 2, 2, 2,
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, move = MotionEvent.ACTION_MOVE;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, move, move, move, move,
+                move, move, move, move,
                 MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
         for (int i = 0; i < actions.length; i++) {
             int spread = 40 + 20 * Math.min(i, 9);

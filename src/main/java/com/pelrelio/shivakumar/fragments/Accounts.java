@@ -244,18 +244,17 @@ public class Accounts extends Fragment{
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults) {
-		// 3: camera, 2: gallery storage, 4: storage for camera capture
-		if (requestCode == 3) {
+		if (requestCode == MyMarshMallowPermissions.CAMERA_PERMISSION_REQUEST_CODE) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				takePicture();
 			} else
 				if(Constants.SHOW_LOG)Log.e(Constants.TAG,"CAMERA_PERMISSION_REQUEST_CODE Camera Permission not granted");
-		} else if (requestCode == 2) {
+		} else if (requestCode == MyMarshMallowPermissions.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				openGallery();
 			} else
 				if(Constants.SHOW_LOG)Log.e(Constants.TAG,"Gallery Permission not granted");
-		} else if (requestCode == 4) {
+		} else if (requestCode == MyMarshMallowPermissions.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE_CAMERA) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				takePicture();
 			} else

@@ -248,7 +248,7 @@ public class VerticalViewPagerNewsList extends Fragment {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
-		case 2:
+		case MyMarshMallowPermissions.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE:
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// With permission now granted, this second call reaches adapter.shareNews.

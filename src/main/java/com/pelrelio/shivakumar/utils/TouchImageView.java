@@ -21,7 +21,7 @@ public class TouchImageView extends ImageView {
     private final float[] values = new float[9];
     private ScaleGestureDetector scaleDetector;
     private float zoom = 1f, lastX, lastY;
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 
     public TouchImageView(Context context) {
         this(context, null);
@@ -99,7 +99,7 @@ public class TouchImageView extends ImageView {
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
         }
         return true;
