@@ -166,9 +166,8 @@ public class NewsDetails extends AppCompatActivity {
 
 
 
-    private void replaceFragment(Fragment fragmentToAdd, String productId) {
+    private void replaceFragment(Fragment fragmentToAdd, String fragmentTag) {
         String backStateName = fragmentToAdd.getClass().getName();
-        String fragmentTag = productId;
         FragmentManager manager = getSupportFragmentManager();
         boolean fragmentPopped = manager.popBackStackImmediate(backStateName, 0);
         if (!fragmentPopped) { //fragment not in back stack, create it.

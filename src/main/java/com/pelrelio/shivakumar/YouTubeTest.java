@@ -47,13 +47,13 @@ public class YouTubeTest extends YouTubeBaseActivity implements YouTubePlayer.On
     }
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
 
         this.youTubePlayer = youTubePlayer;
 
-        // b is true when the player was restored with its own state, so the video is cued only on
-        // a fresh start. cueVideo loads it without starting playback.
-        if (!b) {
+        // wasRestored is true when the player was restored with its own state, so the video is cued
+        // only on a fresh start. cueVideo loads it without starting playback.
+        if (!wasRestored) {
             this.youTubePlayer.cueVideo(videoId);
         }
 

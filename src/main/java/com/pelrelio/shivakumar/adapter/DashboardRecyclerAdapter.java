@@ -112,8 +112,8 @@ public class DashboardRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Does not notify, so the spinner changes only when the last row is next bound.
      */
-    public void changeLoadingStatus(Boolean loginFlag) {
-        loadingFlag = loginFlag;
+    public void changeLoadingStatus(Boolean loadingFlagTemp) {
+        loadingFlag = loadingFlagTemp;
     }
 
 

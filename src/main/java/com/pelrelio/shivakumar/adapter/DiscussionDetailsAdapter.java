@@ -94,8 +94,8 @@ public class DiscussionDetailsAdapter extends RecyclerView.Adapter<DiscussionDet
     /**
      * Does not notify. The new flag only shows on the placeholder row the next time it is bound.
      */
-    public void changeLoadingStatus(Boolean booleen) {
-        this.loadingFlag = booleen;
+    public void changeLoadingStatus(Boolean loadingFlagTemp) {
+        this.loadingFlag = loadingFlagTemp;
 
     }
 

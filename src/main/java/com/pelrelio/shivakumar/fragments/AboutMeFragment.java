@@ -109,14 +109,14 @@ public class AboutMeFragment extends Fragment {
         // example, Website sits at 2 without Facebook and at 3 with it.
         adapter.addFrag(myInfoFragment, "Info");
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("leaderId", leaderId);
-        bundle2.putString("queryText", queryText);
+        Bundle videoArgs = new Bundle();
+        videoArgs.putString("leaderId", leaderId);
+        videoArgs.putString("queryText", queryText);
 
-        VideoListFragment ymca = new VideoListFragment();
-        ymca.setArguments(bundle2);
+        VideoListFragment videoFrag = new VideoListFragment();
+        videoFrag.setArguments(videoArgs);
 
-        adapter.addFrag(ymca, "Videos");
+        adapter.addFrag(videoFrag, "Videos");
 
         // The literal text "null", in any case, is treated as absent, just like null or empty.
         if (facebookId != null && !facebookId.equals("") && !facebookId.equalsIgnoreCase("null")) {

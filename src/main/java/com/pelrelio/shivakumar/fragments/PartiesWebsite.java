@@ -19,7 +19,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 public class PartiesWebsite extends Fragment {
-	String facebookId;
+	String websiteUrl;
 	ProgressBar mLeaderProgress;
 	WebView partiesWebView;
 
@@ -30,7 +30,7 @@ public class PartiesWebsite extends Fragment {
 				container, false);
 		// The "website" argument holds the URL to load; getArguments() must be non-null and carry
 		// that key.
-		facebookId = getArguments().getString("website");
+		websiteUrl = getArguments().getString("website");
 		// Report the screen view to analytics
 		Tracker tracker = GoogleAnalytics.getInstance(getActivity())
 				.newTracker(Constants.ANALYTICS_ID);
@@ -76,7 +76,7 @@ public class PartiesWebsite extends Fragment {
 
 		});
 
-		partiesWebView.loadUrl(facebookId);
+		partiesWebView.loadUrl(websiteUrl);
 		// A scale of 1 percent falls below the minimum, so with a wide viewport the page opens
 		// zoomed out to its full width; the zoom controls let the user enlarge it.
 		partiesWebView.setInitialScale(1);
