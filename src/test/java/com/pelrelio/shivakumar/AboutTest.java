@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job F: About (from the drawer and the leader icon): Info, Videos and the player, Website, Facebook. */
+/** About (from the drawer and the leader icon): Info, Videos and the player, Website, Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     private final Phone phone = new Phone();

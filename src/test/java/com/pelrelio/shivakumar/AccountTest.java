@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import signin.SignInActivity;
 
-/** Job B: email, guest and social login, forgot password, registration, logout, profile. */
+/** Email, guest and social login, forgot password, registration, logout, profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     final Phone phone = new Phone();

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job E: the discussion list, its details, a new discussion, and a token the server refuses. */
+/** The discussion list, its details, a new discussion, and a token the server refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionTest {
     static final String BUDGET = "What should the ward budget prioritise?"; // newest seeded, with a picture

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job C: home (Dashboard + DashboardRecyclerAdapter) and the promotion dialog a push opens. */
+/** Home (Dashboard + DashboardRecyclerAdapter) and the promotion dialog a push opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private final Phone phone = new Phone();

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job H: Submit news (its format screen) and Feedback, from the drawer. */
+/** Submit news (its format screen) and Feedback, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
     private final Phone phone = new Phone();

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job D: news pager, news details, reviews list, image viewer and deep links. */
+/** News pager, news details, reviews list, image viewer and deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     private final Phone phone = new Phone();

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job G: the notifications list from the bell, and push messages that become system notifications. */
+/** The notifications list from the bell, and push messages that become system notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private final Phone phone = new Phone();

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job A: Splash routes, and the landing screen's toolbar, drawer and back key. */
+/** Splash routes, and the landing screen's toolbar, drawer and back key. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final Phone phone = new Phone();

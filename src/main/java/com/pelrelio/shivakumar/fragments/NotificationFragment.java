@@ -160,8 +160,8 @@ public class NotificationFragment extends Fragment {
 		// The cast fails unless the host activity is LandingScreenTemp.
 		LandingScreenTemp landing = (LandingScreenTemp) getActivity();
 		landing.changeToolBarTitle("Notification");
-		// SubmitNews checks this flag on resume to restore the menu icon and drawer, then clears
-		// it.
+		// The drawer screen below checks this flag on resume to restore the menu icon and drawer,
+		// then clears it.
 		LandingScreenTemp.IS_BACK_FROM_NOTIFICATION = true;
 		landing.toolbarIconsVisibility(false, false, false, false);
 	}
