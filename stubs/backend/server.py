@@ -40,7 +40,8 @@ def fmt(dt):
 
 
 def seed_time(value, t0):
-    """'yyyy-MM-dd HH:mm:ss' or 'now-<n>m|h|d'; minutes/hours never reach back before today."""
+    """'yyyy-MM-dd HH:mm:ss' or 'now-<n>m|h|d'; minutes/hours never reach back before today,
+    and those that would are shown as midnight, a fraction of a second apart in their order."""
     m = re.fullmatch(r'now-(\d+)([mhd])', value or 'now-0m')
     if not m:
         return datetime.datetime.strptime(value, FMT)
@@ -48,7 +49,10 @@ def seed_time(value, t0):
     if unit == 'd':
         return t0 - datetime.timedelta(days=n)
     midnight = t0.replace(hour=0, minute=0, second=0)
-    return max(t0 - datetime.timedelta(minutes=n * (60 if unit == 'h' else 1)), midnight)
+    ago = datetime.timedelta(minutes=n * (60 if unit == 'h' else 1))
+    if t0 - ago > midnight:
+        return t0 - ago
+    return midnight + datetime.timedelta(seconds=1) / (1 + ago.total_seconds())
 
 
 def newest_first(items, date_key):
